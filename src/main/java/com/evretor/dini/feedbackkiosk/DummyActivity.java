@@ -9,9 +9,9 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
@@ -38,12 +38,12 @@ public class DummyActivity extends BaseActivity {
             jsonObj.put("device_id", sessionManager.getDeviceId());
         } catch (JSONException e) {
         }
-        h jsonObjReq = new h(1,
-                "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getDBVersionCode", jsonObj,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getDBVersionCode", jsonObj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(logTag, response.toString());
                         try {
                             String status = "";
@@ -72,10 +72,10 @@ public class DummyActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d(logTag, error.toString());
             }
         }) {
@@ -84,10 +84,10 @@ public class DummyActivity extends BaseActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Basic " + Base64.encodeToString
-                        (String.format("%s:%s", sessionManager.getUsername(), sessionManager.getPassword()).getBytes(), Base64.DEFAULT));
+                        (String.format("%s:%s", sessionManager.getUsername(), sessionManager.getPassword()).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -185,7 +185,7 @@ public class DummyActivity extends BaseActivity {
     }
 
     @Override
-    public void initExtras() {
+    public void initToolbar() {
 
     }
 }

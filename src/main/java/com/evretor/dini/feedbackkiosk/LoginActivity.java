@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.i;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
@@ -102,12 +102,12 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
 
         }
-        h jsonObjReq = new h(1,
-                "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=addNewRestaurant", jsonObj,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=addNewRestaurant", jsonObj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         try {
                             Log.i(logTag, response.toString());
                             String status = "";
@@ -200,29 +200,29 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                i networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
-                    switch (networkResponse.a) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    switch (networkResponse.statusCode) {
                         case HttpURLConnection.HTTP_NOT_FOUND:
 
-                            String responseBody = new String(networkResponse.b);
+                            String responseBody = new String(networkResponse.data);
                             if (responseBody != null) {
                                 showToastMessage(responseBody);
                             }
                             break;
                         // Error message on the response body
                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                            String responseString = new String(networkResponse.b);
+                            String responseString = new String(networkResponse.data);
                             String errorMessage = extractJsonField(responseString, "message");
 
                             if (errorMessage != null) {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             break;
                         default:
-                            String message = new String(networkResponse.b);
+                            String message = new String(networkResponse.data);
 
                             if (message != null) {
                                 showToastMessage(message);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
             }
         }) {
         };
-        jsonObjReq.a(new d(20000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -262,12 +262,12 @@ public class LoginActivity extends BaseActivity {
             jsonObj.put("device_id", sessionManager.getDeviceId());
         } catch (JSONException e) {
         }
-        h jsonObjReq = new h(1,
-                "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=authenticateUser", jsonObj,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=authenticateUser", jsonObj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         try {
                             String status = "";
                             if (response.has("status")) {
@@ -388,29 +388,29 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                i networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
-                    switch (networkResponse.a) {
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    switch (networkResponse.statusCode) {
                         case HttpURLConnection.HTTP_NOT_FOUND:
 
-                            String responseBody = new String(networkResponse.b);
+                            String responseBody = new String(networkResponse.data);
                             if (responseBody != null) {
                                 showToastMessage(responseBody);
                             }
                             break;
                         // Error message on the response body
                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                            String responseString = new String(networkResponse.b);
+                            String responseString = new String(networkResponse.data);
                             String errorMessage = extractJsonField(responseString, "message");
 
                             if (errorMessage != null) {
@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             break;
                         default:
-                            String message = new String(networkResponse.b);
+                            String message = new String(networkResponse.data);
 
                             if (message != null) {
                                 showToastMessage(message);
@@ -433,10 +433,10 @@ public class LoginActivity extends BaseActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Basic " + Base64.encodeToString
-                        (String.format("%s:%s", usernameInput.getText().toString().trim(), passwordInput.getText().toString().trim()).getBytes(), Base64.DEFAULT));
+                        (String.format("%s:%s", usernameInput.getText().toString().trim(), passwordInput.getText().toString().trim()).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -610,7 +610,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initExtras() {
+    public void initToolbar() {
 
     }
 }

@@ -8,10 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.evretor.dini.feedbackkiosk.Models.Question;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
@@ -67,7 +67,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     private NetworkChecker connectivity;
     private ProgressDialog progressDialog;
     private DatabaseHelper database;
-    private c thankYouDialog;
+    private AlertDialog thankYouDialog;
 
     private int headerHeight;
     private int tabHeight;
@@ -167,11 +167,11 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
      * Shows flash dialog when user taps "Submit" button
      */
     private void showThankYouDialog() {
-        c.a_2 builder = new c.a_2(this);
-        builder.a(R.layout.dini_thanku_dialog)
-                .a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.dini_thanku_dialog)
+                .setCancelable(false);
 
-        thankYouDialog = builder.b();
+        thankYouDialog = builder.create();
         thankYouDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         thankYouDialog.show();
 
@@ -214,9 +214,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             questionsRecycler.setLayoutManager(mLayoutManager);
-            questionsRecycler.setItemAnimator(new ae());
+            questionsRecycler.setItemAnimator(new DefaultItemAnimator());
             questionsRecycler.setAdapter(questionAdapter);
-            questionAdapter.c();
+            questionAdapter.notifyDataSetChanged();
         } else {
             progressDialog.setMessage("Loading feedback form...");
             progressDialog.setCancelable(false);
@@ -236,13 +236,13 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
      * 4. Listener for Response
      * 5. Listener for errors
      */
-            h jsonObjectRequest = new h(1,
-                    "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getFeedbackQuestions",
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                    NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getFeedbackQuestions",
                     body,
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             // Will return the response from server in JSON object format
                             Log.d(LOG_TAG, response.toString());
@@ -265,9 +265,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
                                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                         questionsRecycler.setLayoutManager(mLayoutManager);
-                                        questionsRecycler.setItemAnimator(new ae());
+                                        questionsRecycler.setItemAnimator(new DefaultItemAnimator());
                                         questionsRecycler.setAdapter(questionAdapter);
-                                        questionAdapter.c();
+                                        questionAdapter.notifyDataSetChanged();
                                         session.setSavedDbVersion(session.getCurrentDbVersion());
                                     }
                                 } else {
@@ -280,20 +280,20 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                             progressDialog.dismiss();
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
-                            t.b(LOG_TAG, "Error: " + error.getMessage());
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                             progressDialog.dismiss();
                         }
                     }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     String creds = String.format("%s:%s", session.getUsername(), session.getPassword());
-                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", auth);
 
                     return params;
@@ -319,9 +319,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             questionsRecycler.setLayoutManager(mLayoutManager);
-            questionsRecycler.setItemAnimator(new ae());
+            questionsRecycler.setItemAnimator(new DefaultItemAnimator());
             questionsRecycler.setAdapter(questionAdapter);
-            questionAdapter.c();
+            questionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -331,7 +331,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
     private void submitToServer() {
 
         // The request URL
-        String url = "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=submitFeedback";
+        String url = NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=submitFeedback";
 
         JSONObject body = new JSONObject();
         try {
@@ -359,11 +359,11 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
      * 4. Listener for Response
      * 5. Listener for errors
      */
-        h jsonObjectRequest = new h(1, url, body,
-                new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, body,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // Will return the response from server in JSON object format
                         Log.d(LOG_TAG, response.toString());
@@ -388,19 +388,19 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(s error) {
-                        t.b(LOG_TAG, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                     }
                 }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 String creds = String.format("%s:%s", session.getUsername(), session.getPassword());
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
                 return params;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -21,15 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
-import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
+import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -44,7 +45,7 @@ public class TableCountInitialization extends BaseActivity {
 
     private View grayLine;
     private int delayMillis = 2000;
-    private c dialog;
+    private AlertDialog dialog;
     private String requestTag = "json_obj_req";
     public Activity activity;
     private Button submitButton;
@@ -77,9 +78,9 @@ public class TableCountInitialization extends BaseActivity {
         System.out.println(" " + requestData.toString());
 
         // Make json object request.
-        com.a.a.a.h request = new com.a.a.a.h(1, "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=setTableCount", requestData, new n.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=setTableCount", requestData, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String status = response.has("status") ? response.getString("status") : "";
                     if (status.equalsIgnoreCase("success")) {
@@ -108,11 +109,11 @@ public class TableCountInitialization extends BaseActivity {
 
                 progressDialog.dismiss();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
-                t.b("TAG", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("TAG", "Error: " + error.getMessage());
                 progressDialog.dismiss();
             }
         }) {
@@ -121,7 +122,7 @@ public class TableCountInitialization extends BaseActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
 
                 headers.put("Authorization", "Basic " + Base64.encodeToString(String
@@ -129,13 +130,13 @@ public class TableCountInitialization extends BaseActivity {
                                         session.getUsername(),
                                         session.getPassword())
                                 .getBytes(),
-                        Base64.DEFAULT));
+                        Base64.NO_WRAP));
                 return headers;
             }
 
         };
 
-        request.a(new d(8000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0F));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request, requestTag);
     }
@@ -143,9 +144,9 @@ public class TableCountInitialization extends BaseActivity {
 
     private void showSkipDialog() {
 
-        c.a_2 builder = new c.a_2(TableCountInitialization.this);
-        builder.a(R.layout.dini_table_count_dialog).a(false);
-        dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(TableCountInitialization.this);
+        builder.setView(R.layout.dini_table_count_dialog).setCancelable(false);
+        dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
         CircleImageView linkLogoIcon = (CircleImageView) dialog.findViewById(R.id.link_logo_icon);
@@ -158,14 +159,14 @@ public class TableCountInitialization extends BaseActivity {
         linkMsgBelow.setTypeface(semiboldFont);
         skipText.setTypeface(regularFont);
 
-        circularBackground.getLayoutParams().height = ScreenMetrics.screenWidth * 78 / 100;
-        circularBackground.getLayoutParams().width = ScreenMetrics.screenWidth * 78 / 100;
+        circularBackground.getLayoutParams().height = ConnectionStatus.connectedReachable * 78 / 100;
+        circularBackground.getLayoutParams().width = ConnectionStatus.connectedReachable * 78 / 100;
 
-        playStoreLogo.getLayoutParams().height = ScreenMetrics.screenWidth * 15 / 100;
-        playStoreLogo.getLayoutParams().width = ScreenMetrics.screenWidth * 15 / 100;
+        playStoreLogo.getLayoutParams().height = ConnectionStatus.connectedReachable * 15 / 100;
+        playStoreLogo.getLayoutParams().width = ConnectionStatus.connectedReachable * 15 / 100;
 
-        linkLogoIcon.getLayoutParams().height = ScreenMetrics.screenWidth * 15 / 100;
-        linkLogoIcon.getLayoutParams().width = ScreenMetrics.screenWidth * 15 / 100;
+        linkLogoIcon.getLayoutParams().height = ConnectionStatus.connectedReachable * 15 / 100;
+        linkLogoIcon.getLayoutParams().width = ConnectionStatus.connectedReachable * 15 / 100;
 
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,13 +254,13 @@ public class TableCountInitialization extends BaseActivity {
         headingText.measure(0,0);
         grayLine.getLayoutParams().width = headingText.getMeasuredWidth();
 
-        appbarLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 18 / 100;
-        submitButton.getLayoutParams().height = ScreenMetrics.screenHeight * 8 / 100;
-        formLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 33 / 100;
-        formLayout.getLayoutParams().width = ScreenMetrics.screenWidth * 66 / 100;
+        appbarLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 18 / 100;
+        submitButton.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 8 / 100;
+        formLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 33 / 100;
+        formLayout.getLayoutParams().width = ConnectionStatus.connectedReachable * 66 / 100;
 
-        logoAppbar.getLayoutParams().height = ScreenMetrics.screenWidth * 18 / 100;
-        logoAppbar.getLayoutParams().width = ScreenMetrics.screenWidth * 18 / 100;
+        logoAppbar.getLayoutParams().height = ConnectionStatus.connectedReachable * 18 / 100;
+        logoAppbar.getLayoutParams().width = ConnectionStatus.connectedReachable * 18 / 100;
 
 
     }

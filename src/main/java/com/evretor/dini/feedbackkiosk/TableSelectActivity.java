@@ -14,18 +14,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.Models.TableItem;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
 import com.evretor.dini.feedbackkiosk.storage.DatabaseHelper;
-import com.evretor.dini.feedbackkiosk.adapters.TableAdapter;
+import com.evretor.dini.feedbackkiosk.adapter.TableAdapter;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
-import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
+import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -136,9 +136,9 @@ public class TableSelectActivity extends BaseActivity {
             } catch (JSONException e) {
             }
 
-            com.a.a.a.h request = new com.a.a.a.h(1, "http://203.0.113.10/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getTableDetails", requestData, new n.b<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getTableDetails", requestData, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
 
                     try {
@@ -161,11 +161,11 @@ public class TableSelectActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
-                    t.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                 }
             }) {
 
@@ -173,7 +173,7 @@ public class TableSelectActivity extends BaseActivity {
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
 
                     headers.put("Authorization", "Basic " + Base64.encodeToString(String
@@ -181,7 +181,7 @@ public class TableSelectActivity extends BaseActivity {
                                             session.getUsername(),
                                             session.getPassword())
                                     .getBytes(),
-                            Base64.DEFAULT));
+                            Base64.NO_WRAP));
                     return headers;
                 }
 
@@ -236,9 +236,9 @@ public class TableSelectActivity extends BaseActivity {
         loadingText.setTypeface(regularFont);
         headingText.setTypeface(boldFont);
 
-        appbarLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 18 / 100;
-        logoAppbar.getLayoutParams().height = ScreenMetrics.screenWidth * 18 / 100;
-        logoAppbar.getLayoutParams().width = ScreenMetrics.screenWidth * 18 / 100;
+        appbarLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 18 / 100;
+        logoAppbar.getLayoutParams().height = ConnectionStatus.connectedReachable * 18 / 100;
+        logoAppbar.getLayoutParams().width = ConnectionStatus.connectedReachable * 18 / 100;
 
     }
 

@@ -2,12 +2,12 @@ package com.evretor.dini.feedbackkiosk.SuperClass;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base activity class with abstract
  */
-public abstract class BaseActivity extends d
+public abstract class BaseActivity extends AppCompatActivity
 {
 	public boolean isLoading = false;
 	public boolean isEnabled = true;

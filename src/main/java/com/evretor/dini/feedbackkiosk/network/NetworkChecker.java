@@ -8,12 +8,21 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 
 public class NetworkChecker {
     private Context context;
 
     public NetworkChecker(Context context) {
         this.context = context;
+    }
+
+    /**
+     * The server's address, e.g. http://127.0.0.1:8080: the dini.server system property, else the
+     * address the app was made for. Every request URL and the reachability check start from it.
+     */
+    public static String serverAddress() {
+        return System.getProperty("dini.server", "http://203.0.113.10");
     }
 
     /**
@@ -49,10 +58,12 @@ public class NetworkChecker {
             // timeout also leaves it at 2.
             status = 2;
             try {
+                URI server = URI.create(serverAddress());
                 try (Socket socket = new Socket()) {
                     // Blocking connect with a 10 second timeout, so it must run off the main
                     // thread. The socket is closed right away; only reachability is tested.
-                    socket.connect(new InetSocketAddress("kiosk-server.example", 80), 10000);
+                    socket.connect(new InetSocketAddress(server.getHost(),
+                            server.getPort() == -1 ? 80 : server.getPort()), 10000);
                 }
                 status = 1;
             } catch (IOException e) {

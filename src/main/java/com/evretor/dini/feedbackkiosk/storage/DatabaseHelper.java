@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evretor.dini.feedbackkiosk.Models.Question;
-import com.evretor.dini.feedbackkiosk.Models.RestaurantTable;
+import com.evretor.dini.feedbackkiosk.Models.TableItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertTable(RestaurantTable t) {
+    public void insertTable(TableItem t) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("table_id", t.getCode());
@@ -79,12 +79,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Appends to the caller's list without clearing it first. A second call adds every row again.
      */
-    public void loadTables(ArrayList<RestaurantTable> tables) {
+    public void loadTables(ArrayList<TableItem> tables) {
         SQLiteDatabase db = getWritableDatabase();
         Cursor o_cursor = db.rawQuery("SELECT table_id, tablename FROM tables", null);
         if (o_cursor.moveToFirst()) {
             do {
-                RestaurantTable t = new RestaurantTable();
+                TableItem t = new TableItem();
                 t.setCode(o_cursor.getString(0));
                 t.setName(o_cursor.getString(1));
                 tables.add(t);

@@ -1,0 +1,63 @@
+package com.evretor.dini.feedbackkiosk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.provider.Settings;
+
+import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.KioskHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends KioskTest {
+
+    @Test
+    @Config(qualifiers = "land")
+    public void withoutSavedUserStoresScreenAndDeviceThenOpensSignIn() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "tablet-7");
+
+        Activity launcher = KioskHost.launch();
+
+        assertScreen(LoginActivity.class, shadowOf(launcher).getNextStartedActivity());
+        assertEquals(470, ConnectionStatus.connectedUnreachable);
+        assertEquals(320, ConnectionStatus.connectedReachable);
+        assertEquals("tablet-7", prefs().getDeviceId());
+    }
+
+    @Test
+    public void savedUserAsksDbVersionThenOpensForm() {
+        saveUser();
+        prefs().setCurrentDbVersion(0);
+
+        assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
+        assertEquals(1, server.calls("getDBVersionCode"));
+        assertEquals(1, prefs().getCurrentDbVersion());
+    }
+
+    @Test
+    public void savedUserOfflineGoesStraightToForm() {
+        saveUser();
+        offline();
+
+        assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
+        assertEquals(0, server.calls("getDBVersionCode"));
+    }
+
+    @Test
+    public void savedUserWithServerDownGoesStraightToForm() throws Exception {
+        saveUser();
+        serverDown();
+
+        assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
+        assertEquals(0, server.calls("getDBVersionCode"));
+    }
+}
