@@ -71,6 +71,12 @@ public class TableModeTest extends KioskTest {
     }
 
     @Test
+    public void signInWithTablesOpensTableSelect() throws Exception {
+        serveThreeTables();
+        assertScreen(TableSelectActivity.class, signIn(EMAIL, PASSWORD, true));
+    }
+
+    @Test
     public void playStoreLogoOpensStoreThenReturnOpensTables() {
         Activity counts = sendCount("2");
         clickInDialog(R.id.play_store_logo);
