@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,9 +47,7 @@ public class FeedbackFormTest extends KioskTest {
     /** The row at that position, laid out as the screen shows it. */
     static View row(Activity form, int position) {
         RecyclerView list = form.findViewById(R.id.feedback_questions_recyclerview);
-        int size = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        list.measure(size, size);
-        list.layout(0, 0, 2000, 2000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -116,8 +112,7 @@ public class FeedbackFormTest extends KioskTest {
         loaded(KioskHost.open(signIn(EMAIL, PASSWORD, false), false)).finish();
         assertTrue(prefs().isDbUpToDate());
 
-        Activity again = KioskHost.open(new Intent(RuntimeEnvironment.getApplication(),
-                SubmitFeedbackActivity.class), false);
+        Activity again = open(SubmitFeedbackActivity.class, false);
         loaded(again);
         assertEquals(1, server.calls("getFeedbackQuestions"));
         assertEquals("Would you visit us again?", ((TextView) row(again, 1)
@@ -137,8 +132,7 @@ public class FeedbackFormTest extends KioskTest {
         saveUser();
         offline();
 
-        Activity form = KioskHost.open(new Intent(RuntimeEnvironment.getApplication(),
-                SubmitFeedbackActivity.class), false);
+        Activity form = open(SubmitFeedbackActivity.class, false);
         assertToast("Please check your connectivity");
         assertEquals(0, rowCount(form));
     }

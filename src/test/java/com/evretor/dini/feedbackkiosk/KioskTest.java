@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,18 @@ public abstract class KioskTest {
         type(login, R.id.password_sign_in_edit_text, password);
         click(login, R.id.login_button);
         return KioskHost.nextScreen(login);
+    }
+
+    /** Opens the screen by its own intent, as the screen before it would. */
+    static Activity open(Class<? extends Activity> screen, boolean tableMode) {
+        return KioskHost.open(new Intent(RuntimeEnvironment.getApplication(), screen), tableMode);
+    }
+
+    /** Measures and lays out the view at a tablet's size, as a frame on screen would. */
+    static void layOut(View view) {
+        int size = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.layout(0, 0, 2000, 2000);
     }
 
     static void type(Activity activity, int id, String text) {

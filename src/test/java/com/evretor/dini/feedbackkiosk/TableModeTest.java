@@ -15,7 +15,6 @@ import com.evretor.dini.feedbackkiosk.Models.TableItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,16 +25,10 @@ import stubserver.KioskHost;
 @RunWith(RobolectricTestRunner.class)
 public class TableModeTest extends KioskTest {
 
-    static Activity open(Class<? extends Activity> screen) {
-        return KioskHost.open(new Intent(RuntimeEnvironment.getApplication(), screen), true);
-    }
-
     static GridView grid(Activity tables) {
         GridView grid = tables.findViewById(R.id.tables_gridview);
         KioskHost.idleUntil(() -> grid.getCount() == 3);
-        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        grid.measure(size, size);
-        grid.layout(0, 0, 1000, 1000);
+        layOut(grid);
         return grid;
     }
 
@@ -92,7 +85,7 @@ public class TableModeTest extends KioskTest {
     @Test
     public void emptyAndZeroCountsShowErrors() {
         saveUser();
-        Activity counts = open(TableCountInitialization.class);
+        Activity counts = open(TableCountInitialization.class, true);
         click(counts, R.id.table_count_button);
         assertEquals("Enter Table Count", error(counts, R.id.table_count_edit_text));
 
@@ -106,7 +99,7 @@ public class TableModeTest extends KioskTest {
     public void refusedCountShowsToast() {
         saveUser();
         prefs().setPassword("not-the-password");
-        Activity counts = open(TableCountInitialization.class);
+        Activity counts = open(TableCountInitialization.class, true);
         type(counts, R.id.table_count_edit_text, "4");
         click(counts, R.id.table_count_button);
 
@@ -116,7 +109,7 @@ public class TableModeTest extends KioskTest {
     @Test
     public void backFromSetupSignsOut() {
         saveUser();
-        Activity counts = open(TableCountInitialization.class);
+        Activity counts = open(TableCountInitialization.class, true);
         counts.onBackPressed();
 
         assertEquals("", prefs().getUsername());
@@ -127,7 +120,7 @@ public class TableModeTest extends KioskTest {
     public void tappedTableIsStoredAndStartScreenOpensForm() throws Exception {
         serveThreeTables();
         saveUser();
-        Activity tables = open(TableSelectActivity.class);
+        Activity tables = open(TableSelectActivity.class, true);
         GridView grid = grid(tables);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
 
@@ -143,10 +136,10 @@ public class TableModeTest extends KioskTest {
     public void tablesComeFromStorageWhenUpToDate() throws Exception {
         serveThreeTables();
         saveUser();
-        grid(open(TableSelectActivity.class));
+        grid(open(TableSelectActivity.class, true));
         prefs().setSavedDbVersion(1);
 
-        assertEquals("Table 2", ((TableItem) grid(open(TableSelectActivity.class))
+        assertEquals("Table 2", ((TableItem) grid(open(TableSelectActivity.class, true))
                 .getItemAtPosition(1)).getName());
         assertEquals(1, server.calls("getTableDetails"));
     }
@@ -155,7 +148,7 @@ public class TableModeTest extends KioskTest {
     public void submitSendsChosenTableThenThanksLeadsBackToTables() throws Exception {
         saveUser();
         prefs().setTableId("2");
-        Activity form = FeedbackFormTest.loaded(open(SubmitFeedbackActivity.class));
+        Activity form = FeedbackFormTest.loaded(open(SubmitFeedbackActivity.class, true));
         FeedbackFormTest.answerAndSubmit(form);
 
         Intent thanks = shadowOf(form).getNextStartedActivity();
@@ -172,11 +165,11 @@ public class TableModeTest extends KioskTest {
     @Test
     public void backFromFormAndStartScreenOpensTables() {
         saveUser();
-        Activity form = open(SubmitFeedbackActivity.class);
+        Activity form = open(SubmitFeedbackActivity.class, true);
         form.onBackPressed();
         assertScreen(TableSelectActivity.class, shadowOf(form).getNextStartedActivity());
 
-        Activity start = open(StartFeedbackActivity.class);
+        Activity start = open(StartFeedbackActivity.class, true);
         start.onBackPressed();
         assertScreen(TableSelectActivity.class, shadowOf(start).getNextStartedActivity());
     }
