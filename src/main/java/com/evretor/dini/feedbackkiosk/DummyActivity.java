@@ -53,23 +53,24 @@ public class DummyActivity extends BaseActivity {
                             if (status.equalsIgnoreCase("success")) {
                                 if (response.has("DBVersionCode")) {
                                     sessionManager.setCurrentDbVersion(Integer.parseInt(response.getString("DBVersionCode")));
-                                    if (isEnabled) {
-                                        Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-
-                                        startActivity(intent);
-                                        finish();
-                                    } else {
-                                        Intent intent = new Intent(activity, TableSelectActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-
-                                        startActivity(intent);
-                                        finish();
-                                    }
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        // Without a new version the stored one stays, as when the server is unreachable.
+                        if (isEnabled) {
+                            Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Intent intent = new Intent(activity, TableSelectActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+                            startActivity(intent);
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -77,6 +78,17 @@ public class DummyActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(logTag, error.toString());
+                if (isEnabled) {
+                    Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Intent intent = new Intent(activity, TableSelectActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivity(intent);
+                    finish();
+                }
             }
         }) {
 

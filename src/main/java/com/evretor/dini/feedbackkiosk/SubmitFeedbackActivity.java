@@ -314,15 +314,15 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
         for (Question question : questionList) {
             questions.add(new Question(question.getId(), question.getText(), question.getType(), question.getSortOrder()));
-
-            questionAdapter = new QuestionAdapter(questions, activity, tabHeight);
-
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-            questionsRecycler.setLayoutManager(mLayoutManager);
-            questionsRecycler.setItemAnimator(new DefaultItemAnimator());
-            questionsRecycler.setAdapter(questionAdapter);
-            questionAdapter.notifyDataSetChanged();
         }
+
+        questionAdapter = new QuestionAdapter(questions, activity, tabHeight);
+
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        questionsRecycler.setLayoutManager(mLayoutManager);
+        questionsRecycler.setItemAnimator(new DefaultItemAnimator());
+        questionsRecycler.setAdapter(questionAdapter);
+        questionAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -115,6 +115,7 @@ public class TableCountInitialization extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                Toast.makeText(activity, "Failed to set number of table", Toast.LENGTH_SHORT).show();
             }
         }) {
 

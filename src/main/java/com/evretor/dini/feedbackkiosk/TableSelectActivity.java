@@ -166,6 +166,7 @@ public class TableSelectActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(logTag, "Error: " + error.getMessage());
+                    Toast.makeText(activity, "Please check your connectivity", Toast.LENGTH_SHORT).show();
                 }
             }) {
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -105,6 +108,56 @@ public class FeedbackFormTest extends KioskTest {
         expected.put(11, null);
         assertEquals(expected, answers(server.feedback().get(1)));
         assertEquals(1, server.calls("getFeedbackQuestions"));
+    }
+
+    @Test
+    public void recycledRowShowsAndWritesOnlyItsOwnQuestionsAnswer() throws Exception {
+        serve(FeedbackServer.seed().replace("\"SortX\": 3}", "\"SortX\": 3}, {\"QuestionId\": 15, "
+                + "\"Question\": \"Value for money\", \"QnType_ID\": 2, \"SortX\": 5}"));
+        Activity form = KioskHost.open(signIn(EMAIL, PASSWORD, false), false);
+        KioskHost.idleUntil(() -> rowCount(form) == 5);
+        RecyclerView list = form.findViewById(R.id.feedback_questions_recyclerview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // One row, bound to one question after another as scrolling reuses it.
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        RatingBar rating = holder.itemView.findViewById(R.id.response_ratingbar);
+        adapter.bindViewHolder(holder, 0);
+        rating.setRating(4);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(0, rating.getRating(), 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.no_radio_button).performClick();
+        adapter.bindViewHolder(holder, 2);
+        holder.itemView.findViewById(R.id.poor_radio_button_frame).performClick();
+        adapter.bindViewHolder(holder, 3);
+        ((EditText) holder.itemView.findViewById(R.id.response_edittext)).setText("Grilled sea bass");
+        adapter.bindViewHolder(holder, 2);
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.poor_radio_button)).isChecked());
+
+        click(form, R.id.submit_feedback_button);
+        KioskHost.idleUntil(() -> server.feedback().size() == 1);
+        Map<Integer, String> expected = new HashMap<>();
+        expected.put(12, "4.0");
+        expected.put(15, null);
+        expected.put(13, "0");
+        expected.put(14, "1");
+        expected.put(11, "Grilled sea bass");
+        assertEquals(expected, answers(server.feedback().get(0)));
+    }
+
+    @Test
+    public void builtInFormReloadsWithoutStaleRows() {
+        ActivityController<SubmitFeedbackActivity> controller =
+                Robolectric.buildActivity(SubmitFeedbackActivity.class);
+        controller.get().isLoading = true;
+        Activity form = controller.setup().get();
+        RecyclerView list = form.findViewById(R.id.feedback_questions_recyclerview);
+        layOut(list);
+        assertEquals(5, list.getChildCount());
+
+        click(form, R.id.submit_feedback_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(rowCount(form), list.getChildCount());
     }
 
     @Test

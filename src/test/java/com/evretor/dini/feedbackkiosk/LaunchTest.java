@@ -60,4 +60,16 @@ public class LaunchTest extends KioskTest {
         assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
         assertEquals(0, server.calls("getDBVersionCode"));
     }
+
+    @Test
+    public void savedUserGoesToFormWhenDbVersionIsRefusedOrFails() {
+        saveUser();
+        prefs().setPassword("changed on the server");
+        assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
+        assertEquals(1, server.calls("getDBVersionCode"));
+
+        // A path where the server has no service: the version request gets HTTP 404.
+        System.setProperty("dini.server", System.getProperty("dini.server") + "/moved");
+        assertScreen(SubmitFeedbackActivity.class, KioskHost.nextScreen(KioskHost.launch()));
+    }
 }

@@ -29,16 +29,16 @@ public abstract class BaseActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// Subclass hooks run in this fixed order, right after the base onCreate.
+        // The fonts are static and reloaded on every onCreate, before the four hooks, so the hooks
+        // can use them.
+        regularFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
+        semiboldFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf");
+        boldFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
+        
+		// Subclass hooks run in this fixed order, right after the fonts are loaded.
 		initViews();
 		initListeners();
 		initData();
         initToolbar();
-        
-        // The fonts are static and reloaded on every onCreate, but only after the four hooks
-        // return, so the hooks cannot rely on them being set.
-        regularFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
-        semiboldFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf");
-        boldFont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
 	}	
 }

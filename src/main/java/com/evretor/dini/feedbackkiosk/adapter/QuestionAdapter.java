@@ -75,6 +75,17 @@ public class QuestionAdapter extends RecyclerView.Adapter
         holder.questionText.setText("" + question.getText());
         holder.questionText.measure(0, 0);
         
+        // Detach the listeners of the holder's previous binding, so that showing this question's
+        // answer below writes nothing into the question that the row showed before.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
+        holder.yesButton.setOnCheckedChangeListener(null);
+        holder.noButton.setOnCheckedChangeListener(null);
+        holder.excellentButton.setOnCheckedChangeListener(null);
+        holder.goodButton.setOnCheckedChangeListener(null);
+        holder.poorButton.setOnCheckedChangeListener(null);
+        holder.responseEditText.removeTextChangedListener(holder.responseWatcher);
+        String response = question.getResponse();
+        
         // Types outside 1 to 4 change no visibility, so the row keeps whatever this recycled
         // holder showed before.
         switch(question.getType())
@@ -85,6 +96,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
                 holder.responseEditText.setVisibility(View.VISIBLE);
                 holder.type3Group.setVisibility(View.GONE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.responseEditText.setText(response);
             break;
             
             case 2:
@@ -92,6 +104,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
                 holder.responseEditText.setVisibility(View.GONE);
                 holder.type3Group.setVisibility(View.GONE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.ratingBar.setRating(response == null ? 0 : Float.parseFloat(response));
             break;
 
             case 3:
@@ -99,10 +112,13 @@ public class QuestionAdapter extends RecyclerView.Adapter
                 holder.responseEditText.setVisibility(View.GONE);
                 holder.type3Group.setVisibility(View.VISIBLE);
                 holder.radioFrame.setVisibility(View.GONE);
+                holder.type3Group.clearCheck();
+                holder.yesButton.setChecked("1".equals(response));
+                holder.noButton.setChecked("0".equals(response));
             break;
             
-            // Type 4 starts at the top level and stores "3" on every bind, replacing any earlier
-            // answer for this question.
+            // Type 4 starts at the top level and stores "3" when the question has no answer yet;
+            // a chosen level stays checked when the row is bound again.
             case 4:
                 holder.ratingBar.setVisibility(View.GONE);
                 holder.responseEditText.setVisibility(View.GONE);
@@ -110,9 +126,14 @@ public class QuestionAdapter extends RecyclerView.Adapter
                 holder.type4Group.setVisibility(View.VISIBLE);
                 holder.radioFrame.setVisibility(View.VISIBLE);
                 
-                holder.excellentButton.setChecked(true);
-                
-                questions.get(position).setResponse("3");
+                if(response == null)
+                {
+                    response = "3";
+                    questions.get(position).setResponse(response);
+                }
+                holder.excellentButton.setChecked(response.equals("3"));
+                holder.goodButton.setChecked(response.equals("2"));
+                holder.poorButton.setChecked(response.equals("1"));
             break;
         }
         
@@ -255,8 +276,9 @@ public class QuestionAdapter extends RecyclerView.Adapter
 					}
 				});
 				
-				// Every edit stores the whole current text, so the response matches the field.
-				holder.responseEditText.addTextChangedListener(new TextWatcher()
+				// Every edit stores the whole current text, so the response matches the field. The
+				// watcher is kept on the holder so that the next binding can remove it.
+				holder.responseEditText.addTextChangedListener(holder.responseWatcher = new TextWatcher()
 					{
 						@Override
 						public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -306,6 +328,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
         RadioButton noButton;
         
         EditText responseEditText;
+        TextWatcher responseWatcher;
         
         RadioGroup type4Group;
         RadioButton excellentButton;

@@ -90,6 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 tables.add(t);
             } while (o_cursor.moveToNext());
         }
+        o_cursor.close();
     }
 
     public void clearTables() {
@@ -118,6 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 questionList.add(q);
             } while (o_cursor.moveToNext());
         }
+        o_cursor.close();
         return questionList;
     }
 }
