@@ -14,8 +14,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
 
 import java.util.HashMap;
@@ -112,19 +112,19 @@ public class DummyActivity extends BaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // The longer side is kept as width, the shorter one as height
+        // The longer side is kept as height, the shorter one as width
         int width = 0;
         int height = 0;
         if (size.x > size.y) {
-            width = size.x;
-            height = size.y;
-        } else {
-            width = size.y;
             height = size.x;
+            width = size.y;
+        } else {
+            height = size.y;
+            width = size.x;
         }
-        ConnectionStatus.connectedUnreachable = width;
-        ConnectionStatus.connectedReachable = height;
-        System.out.println(ConnectionStatus.connectedUnreachable + " hei x wid " + ConnectionStatus.connectedReachable);
+        ScreenMetrics.screenHeight = height;
+        ScreenMetrics.screenWidth = width;
+        System.out.println(ScreenMetrics.screenHeight + " hei x wid " + ScreenMetrics.screenWidth);
     }
 
     @Override

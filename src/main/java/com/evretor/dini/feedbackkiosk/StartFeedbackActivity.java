@@ -11,7 +11,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -57,19 +57,19 @@ public class StartFeedbackActivity extends BaseActivity {
         contentTextView.setTypeface(regularFont);
 
         restaurantNameView.setText(session.getRestaurantName());
-        restaurantNameView.setPadding(0, ((ConnectionStatus.connectedUnreachable * 14) / 100), 0, 0);
+        restaurantNameView.setPadding(0, ((ScreenMetrics.screenHeight * 14) / 100), 0, 0);
 
-        titleTextView.setPadding(0, ((ConnectionStatus.connectedUnreachable * 3) / 100), 0, 0);
+        titleTextView.setPadding(0, ((ScreenMetrics.screenHeight * 3) / 100), 0, 0);
         titleTextView.measure(0, 0);
         contentTextView.getLayoutParams().width = titleTextView.getMeasuredWidth();
 
-        startButton.getLayoutParams().height = (ConnectionStatus.connectedUnreachable * 18) / 100;
-        startButton.getLayoutParams().width = (ConnectionStatus.connectedUnreachable * 18) / 100;
+        startButton.getLayoutParams().height = (ScreenMetrics.screenHeight * 18) / 100;
+        startButton.getLayoutParams().width = (ScreenMetrics.screenHeight * 18) / 100;
 
-        backgroundImage.getLayoutParams().height = (ConnectionStatus.connectedUnreachable * 33) / 100;
-        backgroundImage.getLayoutParams().width = (ConnectionStatus.connectedReachable * 95) / 100;
+        backgroundImage.getLayoutParams().height = (ScreenMetrics.screenHeight * 33) / 100;
+        backgroundImage.getLayoutParams().width = (ScreenMetrics.screenWidth * 95) / 100;
 
-        spaceBeforeButton.getLayoutParams().height = (ConnectionStatus.connectedUnreachable * 35) / 100;
+        spaceBeforeButton.getLayoutParams().height = (ScreenMetrics.screenHeight * 35) / 100;
     }
 
     @Override

@@ -34,8 +34,8 @@ import com.evretor.dini.feedbackkiosk.Models.Question;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.adapter.QuestionAdapter;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
 import com.evretor.dini.feedbackkiosk.storage.DatabaseHelper;
 
@@ -185,12 +185,12 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         textWifi.setText("Check your internet \nconnection");
         textThankYou.setTypeface(boldFont);
         textWifi.setTypeface(semiboldFont);
-        imageWifi.getLayoutParams().width = (ConnectionStatus.connectedReachable * 40) / 100;
-        imageWifi.getLayoutParams().height = (ConnectionStatus.connectedUnreachable * 13) / 100;
+        imageWifi.getLayoutParams().width = (ScreenMetrics.screenWidth * 40) / 100;
+        imageWifi.getLayoutParams().height = (ScreenMetrics.screenHeight * 13) / 100;
         dialogLayout.measure(0, 0);
         connectivityLayout.setPadding(0, (dialogLayout.getMeasuredHeight() * 25) / 100, 0, 0);
-        circularBackground.getLayoutParams().height = (ConnectionStatus.connectedReachable * 78) / 100;
-        circularBackground.getLayoutParams().width = (ConnectionStatus.connectedReachable * 78) / 100;
+        circularBackground.getLayoutParams().height = (ScreenMetrics.screenWidth * 78) / 100;
+        circularBackground.getLayoutParams().width = (ScreenMetrics.screenWidth * 78) / 100;
 
         if (connectivity.isNetworkConnected()) {
             connectivityLayout.setVisibility(View.GONE);
@@ -445,9 +445,9 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
     @Override
     public void initListeners() {
-        headerHeight = (ConnectionStatus.connectedUnreachable * 32) / 100;
-        tabHeight = (ConnectionStatus.connectedUnreachable * 9) / 100;
-        int buttonHeight = (ConnectionStatus.connectedUnreachable * 8) / 100;
+        headerHeight = (ScreenMetrics.screenHeight * 32) / 100;
+        tabHeight = (ScreenMetrics.screenHeight * 9) / 100;
+        int buttonHeight = (ScreenMetrics.screenHeight * 8) / 100;
 
         headerLayout.getLayoutParams().height = headerHeight;
         submitButton.getLayoutParams().height = buttonHeight;

@@ -29,8 +29,8 @@ import com.android.volley.VolleyLog;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -160,14 +160,14 @@ public class TableCountInitialization extends BaseActivity {
         linkMsgBelow.setTypeface(semiboldFont);
         skipText.setTypeface(regularFont);
 
-        circularBackground.getLayoutParams().height = ConnectionStatus.connectedReachable * 78 / 100;
-        circularBackground.getLayoutParams().width = ConnectionStatus.connectedReachable * 78 / 100;
+        circularBackground.getLayoutParams().height = ScreenMetrics.screenWidth * 78 / 100;
+        circularBackground.getLayoutParams().width = ScreenMetrics.screenWidth * 78 / 100;
 
-        playStoreLogo.getLayoutParams().height = ConnectionStatus.connectedReachable * 15 / 100;
-        playStoreLogo.getLayoutParams().width = ConnectionStatus.connectedReachable * 15 / 100;
+        playStoreLogo.getLayoutParams().height = ScreenMetrics.screenWidth * 15 / 100;
+        playStoreLogo.getLayoutParams().width = ScreenMetrics.screenWidth * 15 / 100;
 
-        linkLogoIcon.getLayoutParams().height = ConnectionStatus.connectedReachable * 15 / 100;
-        linkLogoIcon.getLayoutParams().width = ConnectionStatus.connectedReachable * 15 / 100;
+        linkLogoIcon.getLayoutParams().height = ScreenMetrics.screenWidth * 15 / 100;
+        linkLogoIcon.getLayoutParams().width = ScreenMetrics.screenWidth * 15 / 100;
 
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,13 +255,13 @@ public class TableCountInitialization extends BaseActivity {
         headingText.measure(0,0);
         grayLine.getLayoutParams().width = headingText.getMeasuredWidth();
 
-        appbarLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 18 / 100;
-        submitButton.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 8 / 100;
-        formLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 33 / 100;
-        formLayout.getLayoutParams().width = ConnectionStatus.connectedReachable * 66 / 100;
+        appbarLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 18 / 100;
+        submitButton.getLayoutParams().height = ScreenMetrics.screenHeight * 8 / 100;
+        formLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 33 / 100;
+        formLayout.getLayoutParams().width = ScreenMetrics.screenWidth * 66 / 100;
 
-        logoAppbar.getLayoutParams().height = ConnectionStatus.connectedReachable * 18 / 100;
-        logoAppbar.getLayoutParams().width = ConnectionStatus.connectedReachable * 18 / 100;
+        logoAppbar.getLayoutParams().height = ScreenMetrics.screenWidth * 18 / 100;
+        logoAppbar.getLayoutParams().width = ScreenMetrics.screenWidth * 18 / 100;
 
 
     }

@@ -25,7 +25,7 @@ import com.evretor.dini.feedbackkiosk.storage.AppPreferences;
 import com.evretor.dini.feedbackkiosk.storage.DatabaseHelper;
 import com.evretor.dini.feedbackkiosk.adapter.TableAdapter;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -237,9 +237,9 @@ public class TableSelectActivity extends BaseActivity {
         loadingText.setTypeface(regularFont);
         headingText.setTypeface(boldFont);
 
-        appbarLayout.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 18 / 100;
-        logoAppbar.getLayoutParams().height = ConnectionStatus.connectedReachable * 18 / 100;
-        logoAppbar.getLayoutParams().width = ConnectionStatus.connectedReachable * 18 / 100;
+        appbarLayout.getLayoutParams().height = ScreenMetrics.screenHeight * 18 / 100;
+        logoAppbar.getLayoutParams().height = ScreenMetrics.screenWidth * 18 / 100;
+        logoAppbar.getLayoutParams().width = ScreenMetrics.screenWidth * 18 / 100;
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
 import com.evretor.dini.feedbackkiosk.network.NetworkChecker;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 
 public class ThanksActivity extends BaseActivity {
 
@@ -68,11 +68,11 @@ public class ThanksActivity extends BaseActivity {
             connectivityLayout.setVisibility(View.GONE);
         }
 
-        spacer.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 14 / 100;
+        spacer.getLayoutParams().height = ScreenMetrics.screenHeight * 14 / 100;
 
         backgroundImage.measure(0, 0);
-        backgroundImage.getLayoutParams().height = ConnectionStatus.connectedUnreachable * 70 / 100;
-        backgroundImage.getLayoutParams().width = ConnectionStatus.connectedReachable * 95 / 100;
+        backgroundImage.getLayoutParams().height = ScreenMetrics.screenHeight * 70 / 100;
+        backgroundImage.getLayoutParams().width = ScreenMetrics.screenWidth * 95 / 100;
 
     }
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.Settings;
 
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,8 @@ public class LaunchTest extends KioskTest {
         Activity launcher = KioskHost.launch();
 
         assertScreen(LoginActivity.class, shadowOf(launcher).getNextStartedActivity());
-        assertEquals(470, ConnectionStatus.connectedUnreachable);
-        assertEquals(320, ConnectionStatus.connectedReachable);
+        assertEquals(470, ScreenMetrics.screenHeight);
+        assertEquals(320, ScreenMetrics.screenWidth);
         assertEquals("tablet-7", prefs().getDeviceId());
     }
 

@@ -13,7 +13,7 @@ import com.evretor.dini.feedbackkiosk.Models.GridViewLayout;
 import com.evretor.dini.feedbackkiosk.Models.TableItem;
 import com.evretor.dini.feedbackkiosk.R;
 import com.evretor.dini.feedbackkiosk.SuperClass.BaseActivity;
-import com.evretor.dini.feedbackkiosk.network.ConnectionStatus;
+import com.evretor.dini.feedbackkiosk.network.ScreenMetrics;
 
 import java.util.ArrayList;
 
@@ -24,10 +24,10 @@ public class TableAdapter extends BaseAdapter
     
     private LayoutInflater inflater;
     /**
-     * Icon side is 13 percent of the screen's shorter side (ConnectionStatus.connectedReachable),
+     * Icon side is 13 percent of the screen's shorter side (ScreenMetrics.screenWidth),
      * read once per adapter with integer math, e.g. 1000 gives 130.
      */
-    private int gridSize = ConnectionStatus.connectedReachable * 13 / 100;
+    private int gridSize = ScreenMetrics.screenWidth * 13 / 100;
 
     public TableAdapter(ArrayList<TableItem> tables, Context context)
     {
