@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
@@ -38,7 +39,7 @@ public class DummyActivity extends BaseActivity {
             jsonObj.put("device_id", sessionManager.getDeviceId());
         } catch (JSONException e) {
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getDBVersionCode", jsonObj,
                 new Response.Listener<JSONObject>() {
 

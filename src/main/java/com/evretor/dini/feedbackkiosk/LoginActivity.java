@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evretor.dini.feedbackkiosk.SuperClass.AppController;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
 
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=addNewRestaurant", jsonObj,
                 new Response.Listener<JSONObject>() {
 
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity {
             }
         }) {
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -262,7 +263,7 @@ public class LoginActivity extends BaseActivity {
             jsonObj.put("device_id", sessionManager.getDeviceId());
         } catch (JSONException e) {
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=authenticateUser", jsonObj,
                 new Response.Listener<JSONObject>() {
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -230,13 +231,13 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
     /*
      * Constructor takes 5 arguments:
-     * 1. The method type (1 = POST)
+     * 1. The method type (POST)
      * 2. URL of the endpoint
      * 3. A JSON object to send along with request, or null
      * 4. Listener for Response
      * 5. Listener for errors
      */
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=getFeedbackQuestions",
                     body,
                     new Response.Listener<JSONObject>() {
@@ -353,13 +354,13 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
         } catch (JSONException ignored) {}
     /*
      * Constructor takes 5 arguments:
-     * 1. The method type (1 = POST)
+     * 1. The method type (POST)
      * 2. URL of the endpoint
      * 3. A JSON object to send along with request, or null
      * 4. Listener for Response
      * 5. Listener for errors
      */
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, body,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, body,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -78,7 +79,7 @@ public class TableCountInitialization extends BaseActivity {
         System.out.println(" " + requestData.toString());
 
         // Make json object request.
-        JsonObjectRequest request = new JsonObjectRequest(1, NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=setTableCount", requestData, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, NetworkChecker.serverAddress() + "/DiniFeedbackAppAPI/guestUserFeedbackService.php?method=setTableCount", requestData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -137,7 +138,7 @@ public class TableCountInitialization extends BaseActivity {
 
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request, requestTag);
     }
