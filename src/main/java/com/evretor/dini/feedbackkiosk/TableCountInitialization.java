@@ -93,7 +93,7 @@ public class TableCountInitialization extends BaseActivity {
 
                         }else{
 
-                            Intent intent = new Intent(TableCountInitialization.this.activity, TableSelectActivity.class);
+                            Intent intent = new Intent(activity, TableSelectActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             startActivity(intent);
                             finish();
@@ -174,7 +174,7 @@ public class TableCountInitialization extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // open the setup screen.
-                Intent intent = new Intent(TableCountInitialization.this.activity, TableSelectActivity.class);
+                Intent intent = new Intent(activity, TableSelectActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
                 dialog.dismiss();
@@ -240,10 +240,10 @@ public class TableCountInitialization extends BaseActivity {
         formLayout = (RelativeLayout) findViewById(R.id.table_count_form);
         appbarHeading = (TextView) findViewById(R.id.table_count_appbar_heading);
         logoAppbar = (CircleImageView) findViewById(R.id.logo_appbar);
-        grayLine = (View) findViewById(R.id.gray_line_setting);
+        grayLine = findViewById(R.id.gray_line_setting);
 
         // Initialize local storage.
-        session = new AppPreferences(TableCountInitialization.this.activity);
+        session = new AppPreferences(activity);
         // play store not opened yet.
         playStoreOpened = false;
 
@@ -320,7 +320,7 @@ public class TableCountInitialization extends BaseActivity {
         // check if the play store is yet opened.
         if(playStoreOpened){
             // start the table select activity.
-            Intent intent = new Intent(TableCountInitialization.this.activity, TableSelectActivity.class);
+            Intent intent = new Intent(activity, TableSelectActivity.class);
             startActivity(intent);
             playStoreOpened = false;
             finish();

@@ -266,12 +266,12 @@ public class TableSelectActivity extends BaseActivity {
                 if (!tableCode.isEmpty()) {
                     session.setTableId(tableCode);
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.selected_grid_background));
-                    Intent intent = new Intent(TableSelectActivity.this.activity, StartFeedbackActivity.class);
+                    Intent intent = new Intent(activity, StartFeedbackActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     // close the database
                     tableDatabase.close();
-                    TableSelectActivity.this.activity.finish();
+                    activity.finish();
                 }
             }
         });

@@ -63,7 +63,7 @@ public class ThanksActivity extends BaseActivity {
     public void initListeners() {
 
         // Hide the connectivity layout when the network is connected
-        networkChecker = new NetworkChecker(this.activity);
+        networkChecker = new NetworkChecker(activity);
         if (networkChecker.isNetworkConnected()) {
             connectivityLayout.setVisibility(View.GONE);
         }
@@ -84,11 +84,11 @@ public class ThanksActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(
-                        ThanksActivity.this.activity,
+                        activity,
                         TableSelectActivity.class
                 );
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ThanksActivity.this.startActivity(intent);
+                startActivity(intent);
                 finish();
             }
         });

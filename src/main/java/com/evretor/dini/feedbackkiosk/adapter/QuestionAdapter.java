@@ -239,7 +239,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
 			holder.excellentFrame.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View p1)
+					public void onClick(View view)
 					{
 						holder.excellentButton.setChecked(true);
 						holder.goodButton.setChecked(false);
@@ -253,7 +253,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
 			holder.goodFrame.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View p1)
+					public void onClick(View view)
 					{
 						holder.goodButton.setChecked(true);
 						holder.excellentButton.setChecked(false);
@@ -266,7 +266,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
 			holder.poorFrame.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View p1)
+					public void onClick(View view)
 					{
 						holder.poorButton.setChecked(true);
 						holder.goodButton.setChecked(false);

@@ -81,16 +81,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void loadTables(ArrayList<TableItem> tables) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor o_cursor = db.rawQuery("SELECT table_id, tablename FROM tables", null);
-        if (o_cursor.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT table_id, tablename FROM tables", null);
+        if (cursor.moveToFirst()) {
             do {
                 TableItem t = new TableItem();
-                t.setCode(o_cursor.getString(0));
-                t.setName(o_cursor.getString(1));
+                t.setCode(cursor.getString(0));
+                t.setName(cursor.getString(1));
                 tables.add(t);
-            } while (o_cursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        o_cursor.close();
+        cursor.close();
     }
 
     public void clearTables() {
@@ -106,20 +106,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The selected column order differs from the schema: index 1 is QnType_ID and index 2 is
         // Question. Rows come back in no defined order, and SortX is read but not used for
         // ordering.
-        Cursor o_cursor = db.rawQuery("SELECT QuestionId, QnType_ID, Question, SortX FROM questions", null);
-        if (o_cursor.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT QuestionId, QnType_ID, Question, SortX FROM questions", null);
+        if (cursor.moveToFirst()) {
             do {
                 Question q = new Question();
                 // Numbers are read as strings and parsed, so a NULL in any numeric column makes
                 // parseInt throw.
-                q.setId(Integer.parseInt(o_cursor.getString(0)));
-                q.setType(Integer.parseInt(o_cursor.getString(1)));
-                q.setText(o_cursor.getString(2));
-                q.setSortOrder(Integer.parseInt(o_cursor.getString(3)));
+                q.setId(Integer.parseInt(cursor.getString(0)));
+                q.setType(Integer.parseInt(cursor.getString(1)));
+                q.setText(cursor.getString(2));
+                q.setSortOrder(Integer.parseInt(cursor.getString(3)));
                 questionList.add(q);
-            } while (o_cursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        o_cursor.close();
+        cursor.close();
         return questionList;
     }
 }
