@@ -295,7 +295,7 @@ public class QuestionAdapter extends RecyclerView.Adapter
 						@Override
 						public void afterTextChanged(Editable s)
 						{
-							questions.get(position).setResponse("" + s.toString());
+							questions.get(position).setResponse(s.toString());
 						}
 					});
     }

@@ -30,8 +30,7 @@ public class AppPreferences {
     public String getUsername() {
         // The username and password keys are inline literals rather than fields, so each getter
         // must use exactly the same string as its setter.
-        String userName = prefs.getString("DiniUsername", "");
-        return userName;
+        return prefs.getString("DiniUsername", "");
     }
 
     public void setCurrentDbVersion(int value) {
@@ -49,8 +48,7 @@ public class AppPreferences {
     }
 
     public String getPassword() {
-        String password = prefs.getString("DiniPassword", "");
-        return password;
+        return prefs.getString("DiniPassword", "");
     }
 
     public void setSavedDbVersion(int value) {
@@ -66,8 +64,7 @@ public class AppPreferences {
     }
 
     public String getDeviceId() {
-        String value = prefs.getString(deviceIdKey, "");
-        return value;
+        return prefs.getString(deviceIdKey, "");
     }
 
     public void setDeviceId(String value) {
@@ -77,8 +74,7 @@ public class AppPreferences {
     }
 
     public String getRestaurantName() {
-        String value = prefs.getString(restaurantNameKey, "");
-        return value;
+        return prefs.getString(restaurantNameKey, "");
     }
 
     public void setRestaurantName(String value) {
@@ -88,8 +84,7 @@ public class AppPreferences {
     }
 
     public String getRestaurantAddress() {
-        String value = prefs.getString(restaurantAddressKey, "");
-        return value;
+        return prefs.getString(restaurantAddressKey, "");
     }
 
     public void setRestaurantAddress(String value) {
@@ -99,8 +94,7 @@ public class AppPreferences {
     }
 
     public String getTableId() {
-        String value = prefs.getString(tableIdKey, "");
-        return value;
+        return prefs.getString(tableIdKey, "");
     }
 
     public void setTableId(String value) {
@@ -110,15 +104,13 @@ public class AppPreferences {
     }
 
     public int getCurrentDbVersion() {
-        int value = prefs.getInt(currentDbVersionKey, 0);
-        return value;
+        return prefs.getInt(currentDbVersionKey, 0);
     }
 
     public int getSavedDbVersion() {
         // Defaults to -1, one below the current default of 0. With nothing stored, isDbUpToDate
         // gives -1 >= 0, which is false, so a fresh install counts as out of date.
-        int value = prefs.getInt(savedDbVersionKey, -1);
-        return value;
+        return prefs.getInt(savedDbVersionKey, -1);
     }
 
     public boolean isDbUpToDate() {
