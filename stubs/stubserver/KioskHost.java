@@ -50,13 +50,13 @@ public class KioskHost {
                 false);
     }
 
-    /** Creates, starts and resumes the activity that the intent names; table mode clears isEnabled. */
+    /** Creates, starts and resumes the activity that the intent names; table mode clears isWithoutTables. */
     public static Activity open(Intent intent, boolean tableMode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            ((BaseActivity) controller.get()).isEnabled = !tableMode;
+            ((BaseActivity) controller.get()).isWithoutTables = !tableMode;
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

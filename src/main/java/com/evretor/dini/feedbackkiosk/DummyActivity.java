@@ -60,7 +60,7 @@ public class DummyActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         // Without a new version the stored one stays, as when the server is unreachable.
-                        if (isEnabled) {
+                        if (isWithoutTables) {
                             Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -79,7 +79,7 @@ public class DummyActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(logTag, error.toString());
-                if (isEnabled) {
+                if (isWithoutTables) {
                     Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
@@ -157,7 +157,7 @@ public class DummyActivity extends BaseActivity {
                         if(networkChecker.checkServerStatus() == 1) {
                             fetchDbVersion();
                         } else {
-                            if (isEnabled) {
+                            if (isWithoutTables) {
                                 Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 startActivity(intent);
@@ -172,7 +172,7 @@ public class DummyActivity extends BaseActivity {
                     }
                 }).start();
             } else {
-                if (isEnabled) {
+                if (isWithoutTables) {
                     Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);

@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        if (isEnabled) {
+                                        if (isWithoutTables) {
                                             Intent intent = new Intent(activity, SubmitFeedbackActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             startActivity(intent);
@@ -539,7 +539,7 @@ public class LoginActivity extends BaseActivity {
                     } else if(passwordInput.getText().toString().isEmpty()) {
                         passwordInput.setError("Enter password");
                     } else {
-                        if(isLoading) {
+                        if(isDummyMode) {
                             Intent intent = new Intent(activity, TableSelectActivity.class);
                             startActivity(intent);
                         } else {

@@ -204,7 +204,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
      * Loads questions to show to user, either built-in ones or by requesting from server
      */
     private void loadQuestions() {
-        if(isLoading) {
+        if(isDummyMode) {
             questions.add(new Question(1, "Quality of Service", 2, 1));
             questions.add(new Question(2, "Quality of Food", 2, 2));
             questions.add(new Question(3, "Value for Money", 2, 3));
@@ -348,7 +348,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
             body.put("customerPhone", "");
             body.put("customerEmail", "");
             body.put("feedback", new JSONArray(responseList));
-            body.put("table_id", !isEnabled ? session.getTableId() : "0");
+            body.put("table_id", !isWithoutTables ? session.getTableId() : "0");
             body.put("device_id", session.getDeviceId());
 
         } catch (JSONException ignored) {}
@@ -484,7 +484,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
             @Override
             public void onClick(View v) {
 
-                if (isEnabled) {
+                if (isWithoutTables) {
                     submitOnline();
                 } else {
                     finishWithThanks();
@@ -495,7 +495,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnTouch
 
     @Override
     public void onBackPressed() {
-        if (!isEnabled) {
+        if (!isWithoutTables) {
             Intent intent = new Intent(activity, TableSelectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.finish();

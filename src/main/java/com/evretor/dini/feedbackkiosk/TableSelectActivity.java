@@ -113,7 +113,7 @@ public class TableSelectActivity extends BaseActivity {
 
     private void fetchTablesFromServer() {
 
-        if (isLoading) {
+        if (isDummyMode) {
             // for dummy purpose
             tableList.add(new TableItem("1", "Table 1"));
             tableList.add(new TableItem("2", "Table 2"));

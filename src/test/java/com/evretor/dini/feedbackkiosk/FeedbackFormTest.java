@@ -149,7 +149,7 @@ public class FeedbackFormTest extends KioskTest {
     public void builtInFormReloadsWithoutStaleRows() {
         ActivityController<SubmitFeedbackActivity> controller =
                 Robolectric.buildActivity(SubmitFeedbackActivity.class);
-        controller.get().isLoading = true;
+        controller.get().isDummyMode = true;
         Activity form = controller.setup().get();
         RecyclerView list = form.findViewById(R.id.feedback_questions_recyclerview);
         layOut(list);

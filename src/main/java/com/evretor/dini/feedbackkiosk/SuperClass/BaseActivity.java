@@ -9,8 +9,8 @@ import android.support.v7.app.AppCompatActivity;
  */
 public abstract class BaseActivity extends AppCompatActivity
 {
-	public boolean isLoading = false;
-	public boolean isEnabled = true;
+	public boolean isDummyMode = false;
+	public boolean isWithoutTables = true;
 
 	// abstract
 	public abstract void initViews();
